@@ -59,6 +59,10 @@ public class PluginClass {
 	 * Opened when the upgrade dialog closes; the remote "AndroidURL" key replaces it.
 	 */
 	static String AndroidURL="https://www.publisher.example/juice/";
+	/**
+	 * The remote config's address; runs and tests point it at a server on this machine.
+	 */
+	public static String ConfigURL="https://api.publisher.example/get_config";
 
 	Cocos2dxActivity mActivity;
 	private static PluginClass pluginClass;
@@ -245,7 +249,7 @@ public class PluginClass {
 					@Override
 					public void run() {
 						HttpClient httpClient=new DefaultHttpClient();
-						String strURL="https://api.publisher.example/get_config?msg_id=1&appid=YOUR_APP_ID&chanel="+ MyApplication.getChannel()+"&version="+ MyApplication.getVerName()+"&platform=Android&id=433443444";
+						String strURL=ConfigURL+"?msg_id=1&appid=YOUR_APP_ID&chanel="+ MyApplication.getChannel()+"&version="+ MyApplication.getVerName()+"&platform=Android&id=433443444";
 						HttpGet httpGet = new HttpGet(strURL);
 						try {
 							HttpResponse httpResponse = httpClient.execute(httpGet);

@@ -300,7 +300,7 @@ public class fireBase{
                 RV_AD = false;
                 pd = false;
                 setRewaredVideoReady(false);
-                onRewardedVideoAdClosed();
+                fireBase.onRewardedVideoAdClosed();
             }
 
             @Override
