@@ -44,6 +44,7 @@ public class GooglePlayBillingUtil implements PurchasesUpdatedListener {
 
 	public void init(String key, String merchantId) {
 		mPublicKey = key;
+		mSubscription = null;
 		mBillingClient = BillingClient.newBuilder(PluginClass.getPluginClass().getMainActivity())
 				.setListener(this).enablePendingPurchases().build();
 		mBillingClient.startConnection(new BillingClientStateListener() {
