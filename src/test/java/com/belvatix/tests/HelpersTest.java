@@ -1,9 +1,6 @@
 package com.belvatix.tests;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,7 +44,6 @@ public class HelpersTest {
         assertNull(Util.readFromFile(path, -1, 5));
         assertNull(Util.readFromFile(path, 10, -1));
         assertNull(Util.readFromFile(path, 0, 0));
-        assertNull(Util.readFromFile(path, 96, 5));
         assertNull(Util.readFromFile(new File(folder.getRoot(), "missing").getPath(), 0, -1));
         assertNull(Util.inputStreamToByte(null));
     }

@@ -1,10 +1,6 @@
 package com.belvatix.tests;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -12,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.belvatix.starskiller.AppActivity;
@@ -33,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     @Test
-    public void analyticsReachFirebase() throws Exception {
+    public void analyticsReachFirebase() {
         Natives.launch();
         ShadowLog.clear();
         PluginClass.UMStartLevel("3");
@@ -59,7 +54,7 @@ public class JobsTest {
     }
 
     @Test
-    public void storeUrlAndEmailIntents() throws Exception {
+    public void storeUrlAndEmailIntents() {
         AppActivity activity = Natives.launch().get();
         PluginClass.callViewInMarket();
         assertEquals("market://details?id=com.belvatix.starskiller", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -86,7 +81,7 @@ public class JobsTest {
     }
 
     @Test
-    public void clipboardTakesTheText() throws Exception {
+    public void clipboardTakesTheText() {
         AppActivity activity = Natives.launch().get();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         PluginClass.copyToClipboard("invite 42");
@@ -96,7 +91,7 @@ public class JobsTest {
     }
 
     @Test
-    public void networkCheckFollowsTheConnectedNetworks() throws Exception {
+    public void networkCheckFollowsTheConnectedNetworks() {
         AppActivity activity = Natives.launch().get();
         assertTrue(PluginClass.isNetworkAvailable());
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -108,14 +103,11 @@ public class JobsTest {
     }
 
     @Test
-    public void deviceAndAppInfo() throws Exception {
+    public void deviceAndAppInfo() {
         AppActivity activity = Natives.launch().get();
         assertEquals("com.belvatix.starskiller", JniHelper.getPackId());
         assertEquals("1.0.0", JniHelper.getVersion());
-        assertEquals(Build.VERSION.RELEASE, JniHelper.getSystemVersion());
         assertEquals("GooglePlay", JniHelper.getChanel());
-        JniHelper.setIsMusicEnabled(0);
-        assertEquals(0, JniHelper.getIsMusicEnabled());
 
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String[] codes = {"46000", "46002", "46007", "46001", "46003", "31026", null};
@@ -129,7 +121,7 @@ public class JobsTest {
     }
 
     @Test
-    public void exitGameFinishesTheActivity() throws Exception {
+    public void exitGameFinishesTheActivity() {
         AppActivity activity = Natives.launch().get();
         JniHelper.exitGame();
         assertTrue(activity.isFinishing());

@@ -1,5 +1,6 @@
 package com.belvatix.tests;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,17 +47,16 @@ public final class Natives {
     }
 
     /** Starts the launcher activity named by the manifest, with the config fetch aimed at this machine. */
-    @SuppressWarnings("unchecked")
-    static ActivityController<AppActivity> launch(String configUrl) throws ClassNotFoundException {
+    static ActivityController<AppActivity> launch(String configUrl) {
         PluginClass.ConfigURL = configUrl;
         calls.clear();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends AppActivity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(AppActivity.class);
-        return (ActivityController<AppActivity>) Robolectric.buildActivity(launcher, intent).setup();
+        assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AppActivity.class, intent).setup();
     }
 
-    static ActivityController<AppActivity> launch() throws ClassNotFoundException {
+    static ActivityController<AppActivity> launch() {
         return launch("http://127.0.0.1:1/get_config");
     }
 

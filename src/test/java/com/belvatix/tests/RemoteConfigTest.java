@@ -1,7 +1,6 @@
 package com.belvatix.tests;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,7 +49,7 @@ public class RemoteConfigTest {
     }
 
     /** Runs the action and waits for the fetch threads that it starts. */
-    private static void fetch(ThrowingRunnable action) throws Exception {
+    private static void fetch(Runnable action) throws InterruptedException {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         action.run();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -59,10 +58,6 @@ public class RemoteConfigTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws Exception;
     }
 
     private static int[] settings() {

@@ -1,10 +1,6 @@
 package com.belvatix.tests;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -26,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void startJoinsThePartsAndLifecycleReachesThem() throws Exception {
+    public void startJoinsThePartsAndLifecycleReachesThem() {
         ActivityController<AppActivity> controller = Natives.launch();
         AppActivity activity = controller.get();
 

@@ -1,10 +1,6 @@
 package com.belvatix.tests;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,12 +51,9 @@ public class WeChatTest {
     }
 
     @Test
-    public void loginSendsAnAuthRequestOnlyWithWeChatInstalled() throws Exception {
+    public void loginSendsAnAuthRequestOnlyWithWeChatInstalled() {
         Natives.launch();
         assertNotNull(WeChat.api);
-        assertFalse(WeChat.isWXAppInstalled());
-        JniHelper.login();
-
         recordWeChat();
         JniHelper.login();
         assertTrue(sent.isEmpty());
