@@ -3,6 +3,8 @@ package com.belvatix.starskiller;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.welnoren.jni.JniHelper;
+
 /**
  * The app's Application: the instance, the channel from the manifest's meta-data, the version name
  * and the ad placement ids.
@@ -34,10 +36,6 @@ public class MyApplication extends Application {
     }
 
     public static String getVerName() {
-        try {
-            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return JniHelper.getVersion();
     }
 }
