@@ -180,9 +180,8 @@ public class PluginClass {
 	//统计购买物品事件，价格以分为单位上报
 	public static void UMBuy(String itemId,int itemNum,double itemPrice)
 	{
-		// The price is reported in hundredths, with the cast dropping any remainder: 2.5 becomes
-		// 250.
-		int p=(int)(itemPrice*100);
+		// The price is reported in hundredths, rounded to the nearest: 2.5 becomes 250.
+		int p=(int)Math.round(itemPrice*100);
 		FireBaseAnalytics.Buy(itemId,itemNum,p);
 	}
 
@@ -366,7 +365,7 @@ public class PluginClass {
 		       						String minVersion=elemberC.getString("MinVersion");
 									System.out.println("ULR8 minVersion"+minVersion);
 		       						//比较版本
-									if (MyApplication.getVerName().compareToIgnoreCase(minVersion)<0){
+									if (compareVersion(MyApplication.getVerName(), minVersion)<0){
 		       							showUpgradeTips();
 									}
 								}
@@ -432,6 +431,21 @@ public class PluginClass {
 
 				getPluginClass().getMainActivity().startActivity(Intent.createChooser(email, ""));}
 		});
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so 1.10.0 is above 1.9.0. A missing part
+	 * counts as 0.
+	 */
+	static int compareVersion(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int c = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public static void showUpgradeTips() {

@@ -217,7 +217,7 @@ public class WeChat {
 	    int upper = 100;
 	    int middle = 0;
 	    while (true) {
-	      if (lower >= upper) {
+	      if (lower > upper) {
 	        break;
 	      }
 	      middle = (upper + lower) / 2;
@@ -234,10 +234,10 @@ public class WeChat {
 	    }
 
 	    // If the last attempt was too large, the buffer holds an oversize encoding, so it is
-	    // re-encoded at lower.
+	    // re-encoded at upper, the highest quality found to fit.
 	    if (upper == middle - 1) {
 	      baos.reset();
-	      bitmap.compress(Bitmap.CompressFormat.JPEG, lower, baos);
+	      bitmap.compress(Bitmap.CompressFormat.JPEG, upper, baos);
 	    }
 
 	    byte[] bb = baos.toByteArray();

@@ -58,7 +58,7 @@ public class fireBase{
         } else if (var == 2) {
             level = "2";
         }
-        mFirebaseAnalytics.setUserProperty("Paying_users", level);
+        mFirebaseAnalytics.setUserProperty("Paid_desire", level);
     }
 
     /**
@@ -77,12 +77,12 @@ public class fireBase{
         }
 
 
-        mFirebaseAnalytics.setUserProperty("Paying_users", level);
+        mFirebaseAnalytics.setUserProperty("User_progress", level);
     }
 
     /**
-     * Nulling the fields lets onResume, onPause and the rewarded retry timers skip the released
-     * ads.
+     * Nulling the fields lets onResume, onPause, the retry timers and the reloads after a close
+     * skip the released ads.
      */
     public static void onDestroy() {
         // Destroy an interstitial ad.
@@ -137,7 +137,10 @@ public class fireBase{
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mInterstitialAd.load();
+                            mTimer.cancel();
+                            if (mInterstitialAd != null) {
+                                mInterstitialAd.load();
+                            }
                         }
                     }, 20000);
                 }
@@ -160,6 +163,7 @@ public class fireBase{
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // The native callback and reload run on the Cocos2d-x GL thread, the
                         // thread the game code runs on. The 200 ms delay comes first.
                         Cocos2dxActivity mContext = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
@@ -167,7 +171,9 @@ public class fireBase{
                             @Override
                             public void run() {
                                 JniHelper.onInterAdDis();
-                                mInterstitialAd.load();
+                                if (mInterstitialAd != null) {
+                                    mInterstitialAd.load();
+                                }
                                 mInterstitialAdCounter = 0;
                             }
                         });
@@ -259,6 +265,7 @@ public class fireBase{
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (mRewardedVideoAd != null) {
                                 mRewardedVideoAd.load();
                             }
@@ -269,6 +276,7 @@ public class fireBase{
                     timer2.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer2.cancel();
                             if (mRewardedVideoAd != null) {
                                 mRewardedVideoAd.load();
                             }
@@ -328,13 +336,16 @@ public class fireBase{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Cocos2dxActivity mContext = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
                 mContext.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         JniHelper.onRewardedVideoAdClosed();
                         mRewardVideoAdTryCounter = 0;
-                        mRewardedVideoAd.load();
+                        if (mRewardedVideoAd != null) {
+                            mRewardedVideoAd.load();
+                        }
                     }
                 });
             }
@@ -407,8 +418,7 @@ public class fireBase{
     }
 
     /**
-     * runOnUiThread runs the check immediately only when called on the UI thread. From any other
-     * thread, the value returned comes from an earlier check, or is false before the first one.
+     * Returns the current readiness from any thread; runOnUiThread also records it in RV_AD.
      */
     public static boolean isRewardedVideo() {
         fireBase.mactivity.runOnUiThread(new Runnable() {
@@ -421,7 +431,7 @@ public class fireBase{
                 }
             }
         });
-        return RV_AD;
+        return null != mRewardedVideoAd && mRewardedVideoAd.isAdReady();
     }
 
     public static String getVerName(){

@@ -11,6 +11,7 @@ import com.welnoren.jni.JniHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 public class AdsTest {
     @Test
     public void rewardedVideoFromFillToRewardAndReload() throws Exception {
-        Natives.launch();
+        ActivityController<AppActivity> controller = Natives.launch();
         assertTrue(Natives.calls.contains("setRewaredVideoReady true"));
         assertTrue(Natives.calls.contains("onRewardedVideoAdRecived"));
         assertTrue(JniHelper.isRewardAdReady());
@@ -39,7 +40,18 @@ public class AdsTest {
         assertTrue(calls.indexOf("onRewardedVideoAdPlaying") < calls.indexOf("onRewardedVideoAdRewarded"));
         assertTrue(calls.indexOf("onRewardedVideoAdRewarded") < calls.indexOf("onRewardedVideoAdClosed"));
         assertTrue(calls.indexOf("onRewardedVideoAdClosed") < calls.indexOf("setRewaredVideoReady true"));
-        assertTrue(JniHelper.isRewardAdReady());
+        FutureTask<Boolean> ready = new FutureTask<>(JniHelper::isRewardAdReady);
+        new Thread(ready).start();
+        assertTrue(ready.get());
+
+        // Closed, then destroyed before the reload 200 ms later.
+        Natives.calls.clear();
+        JniHelper.showRewardAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        Natives.await("onRewardedVideoAdClosed");
+        Thread.sleep(100);
+        assertTrue(Natives.crashes.isEmpty());
     }
 
     @Test
@@ -49,7 +61,6 @@ public class AdsTest {
 
         JniHelper.showInterAd();
         assertFalse(JniHelper.isInterAdReady());
-        // A second show before the next fill only logs.
         JniHelper.showInterAd();
         assertTrue(ShadowLog.getLogsForTag("fireBase").stream()
                 .anyMatch(log -> log.msg.equals("The interstitial wasn't loaded yet.")));
@@ -73,6 +84,8 @@ public class AdsTest {
             assertFalse(JniHelper.isInterAdReady());
             // Releases the ads, so the pending retries load nothing.
             controller.pause().stop().destroy();
+            Thread.sleep(20500);
+            assertTrue(Natives.crashes.isEmpty());
         } finally {
             MyApplication.mPlacementId_interstitial = interstitial;
             MyApplication.mPlacementId_rewardvideo = rewarded;

@@ -86,6 +86,7 @@ public class HelpersTest {
         Bitmap fit = Util.extractThumbNail(image.getPath(), 100, 100, false);
         assertEquals(100, fit.getWidth());
         assertEquals(75, fit.getHeight());
+        assertFalse(Util.extractThumbNail(image.getPath(), 300, 400, true).isRecycled());
     }
 
     @Test
@@ -96,12 +97,15 @@ public class HelpersTest {
         assertEquals(120, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
         Bitmap photo = noise(200, 200);
+        for (int quality = 3; quality < 100; quality += 3) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            assertTrue(WeChat.compressByQuality(photo, out.size() - 1, false).length < out.size());
+        }
         ByteArrayOutputStream best = new ByteArrayOutputStream();
         ByteArrayOutputStream worst = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 100, best);
         photo.compress(Bitmap.CompressFormat.JPEG, 0, worst);
-        long limit = (best.size() + worst.size()) / 2;
-        assertTrue(WeChat.compressByQuality(photo, limit, false).length <= limit);
         assertEquals(best.size(), WeChat.compressByQuality(photo, best.size(), false).length);
         assertEquals(worst.size(), WeChat.compressByQuality(photo, worst.size() / 2, true).length);
         assertTrue(photo.isRecycled());

@@ -48,8 +48,8 @@ public class JobsTest {
         assertEquals(Arrays.asList("event start_level id=3", "event end_level id=3 result=fail", "event end_level id=4 result=finish",
                 "event Buy eventID=gem num=2 price=250", "event Use eventID=gem num=1 price=3", "event tap eventID=tap",
                 "event shop item=sword", "event shop count=5",
-                "user property Paying_users=3", "user property Paying_users=", "user property Paying_users=2",
-                "user property Paying_users=", "user property Paying_users=4", "user property Paying_users="),
+                "user property Paying_users=3", "user property Paying_users=", "user property Paid_desire=2",
+                "user property Paid_desire=", "user property User_progress=4", "user property User_progress="),
                 ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 

@@ -22,12 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Records the calls that the app makes into the game's native library, which is absent here, and
- * launches the app as Android does. The shadows are listed in robolectric.properties.
- */
+/** Records the app's calls into the absent native library, and launches the app as Android does. */
 public final class Natives {
     static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+    }
 
     private static void record(String call) {
         calls.add(call);

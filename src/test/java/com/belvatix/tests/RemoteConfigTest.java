@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The remote config, fetched at the start from the stand-in config server on this machine. */
@@ -69,12 +70,14 @@ public class RemoteConfigTest {
 
     @Test
     public void startFetchFillsTheSettings() throws Exception {
-        Files.write(config, ("{\"IsOpenRewardVideoAds\":1,\"IsOpenInterAds\":1,\"ShowInterAdsBeginLevel\":5,"
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.belvatix.starskiller").versionName = "1.10.0";
+        Files.write(config, ("{\"MinVersion\":\"1.9.0\",\"IsOpenRewardVideoAds\":1,\"IsOpenInterAds\":1,\"ShowInterAdsBeginLevel\":5,"
                 + "\"ShareRewardFirst\":30,\"BeginRequestRatingLevel\":20,\"IsOpenVip\":0,\"OpenVipLevel\":9}").getBytes(StandardCharsets.UTF_8));
         fetch(() -> Natives.launch(url));
         // Absent keys keep their defaults: banner 0, share click 8, rating step 10.
         assertEquals("[1, 0, 1, 5, 30, 8, 20, 10, 0, 9]", Arrays.toString(settings()));
         assertEquals(0, PluginClass.getConfinValue("other"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class Util {
 		} catch(Exception e){
 			Log.e(TAG, "readFromFile : errMsg = " + e.getMessage());	
 			e.printStackTrace();			
+			b = null;
 		}
 		
 		return b;
@@ -216,7 +217,7 @@ public class Util {
 
 			Log.i(TAG, "bitmap decoded size=" + bitmap.getWidth() + "x" + bitmap.getHeight());
 			final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-			if (scaledBitmap != null) {
+			if (scaledBitmap != null && scaledBitmap != bitmap) {
 				bitmap.recycle();
 				bitmap = scaledBitmap;
 			}
@@ -225,7 +226,7 @@ public class Util {
 				// The crop is centred. The offset is half the overflow, so (266 − 200) >> 1 gives
 				// 33.
 				final Bitmap b = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) >> 1, (bitmap.getHeight() - h) >> 1, w, h);
-				if (b == null) {
+				if (b == null || b == bitmap) {
 					return bitmap;
 				}
 

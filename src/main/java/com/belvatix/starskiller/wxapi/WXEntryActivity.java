@@ -113,6 +113,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 		                	Timer timer = new Timer();
 		                	timer.schedule(new TimerTask() {
 		                	    public void run() {
+		                	    	timer.cancel();
 		                	    	((Cocos2dxActivity) (Cocos2dxActivity.getContext())).runOnGLThread(new Runnable() {
 		                		    	@Override
 		                		    	public void run() {
@@ -126,6 +127,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 		                	Timer timer = new Timer();
 		                	timer.schedule(new TimerTask() {
 		                	    public void run() {
+		                	    	timer.cancel();
 		                	    	((Cocos2dxActivity) (Cocos2dxActivity.getContext())).runOnGLThread(new Runnable() {
 		                		    	@Override
 		                		    	public void run() {
@@ -154,6 +156,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 		    public void run() {
+		    	timer.cancel();
 		    	((Cocos2dxActivity) (Cocos2dxActivity.getContext())).runOnGLThread(new Runnable() {
 			    	@Override
 			    	public void run() {
