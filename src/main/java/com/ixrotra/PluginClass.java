@@ -78,7 +78,7 @@ public class PluginClass {
 		if (key != null) {
 			GooglePlayBillingUtil.getInstance().init(key,merchantId);
 		}
-	    this.mActivity.getSharedPreferences("Cocos2dxPrefsFile", 0).edit();
+	    this.mActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit();
 	}
 	
 	public void onDestroy() {//销毁service

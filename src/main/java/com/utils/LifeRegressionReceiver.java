@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.belvatix.starskiller.AppActivity;
 import com.belvatix.starskiller.R;
@@ -28,11 +29,11 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 		SharedPreferences.Editor editor = preferences.edit();
 		if(checkLifeFull(preferences)) {
 			//生命回复推送
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			int currentapiVersion = Build.VERSION.SDK_INT;
 			// Builder.build() needs API 16 and getNotification() is used on API 11 to 15. Below 11
 			// nothing is posted.
-			if (currentapiVersion >= 16) {
+			if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 						new Intent(context, AppActivity.class), 0);
 
@@ -48,7 +49,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 				// A fixed id means each new push replaces the previous one instead of stacking.
 				mNotificationManager.notify(NOTIFICATION_ID, notification);
 			}
-			else if (currentapiVersion >= 11) {
+			else if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 						new Intent(context, AppActivity.class), 0);
 

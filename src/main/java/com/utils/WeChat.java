@@ -17,6 +17,8 @@ import com.belvatix.starskiller.AppActivity;
 import com.belvatix.starskiller.MyApplication;
 import com.belvatix.starskiller.wxapi.Util;
 import com.belvatix.starskiller.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -59,7 +61,7 @@ public class WeChat {
         api.registerApp(APP_ID);
       }
     };
-    AppActivity.getContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    AppActivity.getContext().registerReceiver(receiver, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
   }
 
   public static boolean isWXAppInstalled() {
@@ -75,7 +77,7 @@ public class WeChat {
 
   /**
    * Returns Timeline when api is null. Returns Session when the supported API level is below
-   * 0x21020001, the threshold this check uses for sharing to moments.
+   * Build.TIMELINE_SUPPORTED_SDK_INT, the lowest that shares to moments.
    */
   public static int getTargetScene() {
     int flag = 0;
@@ -84,7 +86,7 @@ public class WeChat {
     }
     // 判断是否支持分享到朋友圈
     flag = api.getWXAppSupportAPI();
-    if (flag < 0x21020001)
+    if (flag < Build.TIMELINE_SUPPORTED_SDK_INT)
     {
       return SendMessageToWX.Req.WXSceneSession;
     }

@@ -74,7 +74,7 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 		// codes not listed get no callback at all.
 		switch (resp.errCode) {
 			// Handled the same as ERR_UNSUPPORT.
-			case -6:
+			case BaseResp.ErrCode.ERR_BAN:
 			case BaseResp.ErrCode.ERR_UNSUPPORT:
 				if(resp.getType() == RETURN_MSG_TYPE_LOGIN) {
 					onLoginAfter(resp.errCode, null, null);
