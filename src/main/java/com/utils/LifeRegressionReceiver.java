@@ -26,7 +26,6 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences preferences = context.getSharedPreferences("Cocos2dxPrefsFile",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = preferences.edit();
 		if(checkLifeFull(preferences)) {
 			//生命回复推送
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -132,7 +132,6 @@ public final class JniHelper {
 	 */
 	public static boolean isRewardAdReady(){
 		final IJniHelper jin = (IJniHelper) (Cocos2dxActivity.getContext());
-		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 		return jin.isRewardAdReady();
 	}
 	
@@ -151,7 +150,6 @@ public final class JniHelper {
 	 */
 	public static boolean isPushInterAdReady(){
 		final IJniHelper jin = (IJniHelper) (Cocos2dxActivity.getContext());
-		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 		return jin.isPushInterAdReady();
 	}
 	
@@ -170,7 +168,6 @@ public final class JniHelper {
 	 */
 	public static boolean isInterAdReady(){
 		final IJniHelper jin = (IJniHelper) (Cocos2dxActivity.getContext());
-		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 		return jin.isInterAdReady();
 	}
 	
@@ -186,8 +183,7 @@ public final class JniHelper {
 	
 	
 	public static String getChanelFromPackage(){
-		String chanel = MyApplication.getChannel();
-		return chanel;
+		return MyApplication.getChannel();
 	}
 	
 	/**
@@ -234,7 +230,7 @@ public final class JniHelper {
 		}
 		
 		if (packInfo == null){
-			return new String("android");
+			return "android";
 		}
 		
 		return  packInfo.packageName;
@@ -252,7 +248,7 @@ public final class JniHelper {
 		}
 		
 		if (packInfo == null){
-			return new String("1.0.0");
+			return "1.0.0";
 		}
 		
 		return  packInfo.versionName;
