@@ -36,37 +36,37 @@ public class FireBaseAnalytics {
     }
 
     //事件 字符串类型
-    public static void Event(String binTag,String binTag1,String strLevel)
+    public static void Event(String eventName,String paramKey,String value)
     {
         Bundle params = new Bundle();
         // Both the event name and the parameter key come from the caller; only one parameter is
         // attached.
-        params.putString(binTag1, strLevel);
+        params.putString(paramKey, value);
 
-        fireBase.mFirebaseAnalytics.logEvent(binTag, params);
-        System.out.println("Event ===== " +binTag+"     " +binTag1 + "       " +strLevel);
-        Log.d(TAG, "Event == " + binTag + "     " + binTag1+"       "+strLevel );
+        fireBase.mFirebaseAnalytics.logEvent(eventName, params);
+        System.out.println("Event ===== " +eventName+"     " +paramKey + "       " +value);
+        Log.d(TAG, "Event == " + eventName + "     " + paramKey+"       "+value );
     }
 
     //事件 int
-    public static void Event(String binTag,String binTag1,int nv)
+    public static void Event(String eventName,String paramKey,int value)
     {
         Bundle params = new Bundle();
-        params.putInt(binTag1, nv);
+        params.putInt(paramKey, value);
 
-        fireBase.mFirebaseAnalytics.logEvent(binTag, params);
-        Log.d(TAG, "Event == " + binTag + "     " + binTag1+"       "+nv);
+        fireBase.mFirebaseAnalytics.logEvent(eventName, params);
+        Log.d(TAG, "Event == " + eventName + "     " + paramKey+"       "+value);
     }
 
     //事件
-    public static void Event(String binTag)
+    public static void Event(String eventName)
     {
         Bundle params = new Bundle();
         // The event name is also copied into an "eventID" parameter.
-        params.putString("eventID",binTag);
+        params.putString("eventID",eventName);
 
-        fireBase.mFirebaseAnalytics.logEvent(binTag, params);
-        Log.d(TAG, "Event == " + binTag );
+        fireBase.mFirebaseAnalytics.logEvent(eventName, params);
+        Log.d(TAG, "Event == " + eventName );
     }
 
     //购买的货币

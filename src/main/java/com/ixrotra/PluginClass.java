@@ -191,17 +191,17 @@ public class PluginClass {
 		FireBaseAnalytics.Use(itemId,itemNum,(int)itemPrice);
 	}
 
-	public static void UMEvent(String binTag)
+	public static void UMEvent(String eventName)
 	{
-		FireBaseAnalytics.Event(binTag);
+		FireBaseAnalytics.Event(eventName);
 	}
 
-	public static void UmentEvent(String binTag,String binTag1,String itemNum) {
-		FireBaseAnalytics.Event(binTag,binTag1,itemNum);
+	public static void UmentEvent(String eventName,String paramKey,String value) {
+		FireBaseAnalytics.Event(eventName,paramKey,value);
 	}
 
-	public static void UmentEvent(String binTag,String binTag1,int itemNum) {
-		FireBaseAnalytics.Event(binTag,binTag1,itemNum);
+	public static void UmentEvent(String eventName,String paramKey,int value) {
+		FireBaseAnalytics.Event(eventName,paramKey,value);
 	}
 
 	public static void UMBonus(double rewardAmount)
@@ -452,19 +452,19 @@ public class PluginClass {
 		getPluginClass().getMainActivity().runOnUiThread(new Runnable()  {
 			@Override
 			public void run() {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(AppActivity.getContext());
-				localBuilder.setTitle("New Version!");
-				localBuilder.setMessage("Need upgrade to new version now!");
+				AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.getContext());
+				builder.setTitle("New Version!");
+				builder.setMessage("Need upgrade to new version now!");
 				// Back and outside touches cannot close the dialog; OK dismisses it, which runs
 				// the dismiss listener and opens AndroidURL.
-				localBuilder.setCancelable(false);
-				localBuilder.setPositiveButton("OK",
+				builder.setCancelable(false);
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialogInterface, int which) {
+								dialogInterface.dismiss();
 							}
 						});
-				final AlertDialog dialog=localBuilder.create();
+				final AlertDialog dialog=builder.create();
 				dialog.setOnShowListener(new DialogInterface.OnShowListener(){
 					public void onShow(DialogInterface dialog){
 					}});

@@ -28,7 +28,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 		SharedPreferences preferences = context.getSharedPreferences("Cocos2dxPrefsFile",Context.MODE_PRIVATE);
 		if(checkLifeFull(preferences)) {
 			//生命回复推送
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			int currentapiVersion = Build.VERSION.SDK_INT;
 			// Builder.build() needs API 16 and getNotification() is used on API 11 to 15. Below 11
 			// nothing is posted.
@@ -46,7 +46,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				// A fixed id means each new push replaces the previous one instead of stacking.
-				mNotificationManager.notify(NOTIFICATION_ID, notification);
+				notificationManager.notify(NOTIFICATION_ID, notification);
 			}
 			else if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
@@ -60,7 +60,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 						.setContentIntent(contentIntent).getNotification();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults |= Notification.DEFAULT_SOUND;
-				mNotificationManager.notify(NOTIFICATION_ID, notification);
+				notificationManager.notify(NOTIFICATION_ID, notification);
 			}
 
 		}
@@ -91,18 +91,18 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 			long pushTimeLast = Long.valueOf(preferences.getString("LASTPUSHTIME","0"));
 			int pushMuchTimes=preferences.getInt("PUSHMUCHTIMES",0);
 			//推送
-			long pushJG=0;
+			long pushInterval=0;
 			// The wait doubles with each push already sent: 1 sent waits 1 h, 2 waits 2 h, 3 waits
 			// 4 h. Anything over 24 h is held at 89760 s.
 			if(pushMuchTimes!=0){
 				int push = (int)Math.pow(2, pushMuchTimes-1);
 				System.out.println("checkLifeFull push push "+push);
-				pushJG  = 3600L*push;
-				System.out.println("checkLifeFull push pushJG "+pushJG);
+				pushInterval  = 3600L*push;
+				System.out.println("checkLifeFull push pushJG "+pushInterval);
 			}
-			if(pushJG>24*3600)
-				pushJG = 89760;
-			if(currentTime-pushTimeLast<pushJG)
+			if(pushInterval>24*3600)
+				pushInterval = 89760;
+			if(currentTime-pushTimeLast<pushInterval)
 			{
 				return false;
 			}
@@ -126,10 +126,10 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 			{
 				// One life regenerates per 1800 s since the last add. For example, 4 lives and
 				// 3700 s elapsed give 4 + 2 = 6, which counts as full.
-				long lastAddLiftTimeDIff = (currentTime-lastLifeAddTime)/kLifeGenerateInterval;
-				long userHeart2=userHeart+lastAddLiftTimeDIff;
+				long regeneratedLives = (currentTime-lastLifeAddTime)/kLifeGenerateInterval;
+				long userHeartNow=userHeart+regeneratedLives;
 
-				if(userHeart2 >= MAX_LIFE){
+				if(userHeartNow >= MAX_LIFE){
 					checkFull=true;
 					editor.putString("LASTPUSHTIME", Long.toString(currentTime));
 					editor.putInt("PUSHMUCHTIMES", pushMuchTimes+1);

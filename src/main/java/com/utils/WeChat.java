@@ -80,13 +80,13 @@ public class WeChat {
    * Build.TIMELINE_SUPPORTED_SDK_INT, the lowest that shares to moments.
    */
   public static int getTargetScene() {
-    int flag = 0;
+    int supportApi = 0;
     if (api == null) {
       return SendMessageToWX.Req.WXSceneTimeline;
     }
     // 判断是否支持分享到朋友圈
-    flag = api.getWXAppSupportAPI();
-    if (flag < Build.TIMELINE_SUPPORTED_SDK_INT)
+    supportApi = api.getWXAppSupportAPI();
+    if (supportApi < Build.TIMELINE_SUPPORTED_SDK_INT)
     {
       return SendMessageToWX.Req.WXSceneSession;
     }
@@ -101,10 +101,10 @@ public class WeChat {
 	    return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
   /**
-   * Requires AppActivity's context and does the work on its UI thread. flag true shares to the
-   * timeline, false to a chat session.
+   * Requires AppActivity's context and does the work on its UI thread. isTimeline true shares to
+   * the timeline, false to a chat session.
    */
-  public static void WXShareURL(final String url,final boolean flag) {
+  public static void WXShareURL(final String url,final boolean isTimeline) {
 	  ((AppActivity)AppActivity.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,7 +142,7 @@ public class WeChat {
 				      SendMessageToWX.Req req = new SendMessageToWX.Req();
 				      req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
 				      req.message = msg;
-				      req.scene = flag?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+				      req.scene = isTimeline?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 				      // 调用api接口发送数据到微信
 				      api.sendReq(req);
 				    } catch (PackageManager.NameNotFoundException e) {
@@ -156,7 +156,7 @@ public class WeChat {
    * Attaches the image both by path and as JPEG bytes aimed at 450000 bytes or less. Any failure,
    * including a file that won't decode, is swallowed and nothing is sent.
    */
-  public static void WXShareImage(final String path,final boolean flag)  { 
+  public static void WXShareImage(final String path,final boolean isTimeline)  { 
 	  ((AppActivity)AppActivity.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -175,7 +175,7 @@ public class WeChat {
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("img"); 
 					req.message =msg;
-					req.scene = flag?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+					req.scene = isTimeline?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 					api.sendReq(req);
 				} catch (Exception e) {
 					

@@ -133,11 +133,11 @@ public class fireBase{
                 // counter.
                 mInterstitialAdCounter = mInterstitialAdCounter + 1;
                 if (mInterstitialAdCounter <= MAX_NUMBER_OF_RETRIES) {
-                    Timer mTimer = new Timer();
-                    mTimer.schedule(new TimerTask() {
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mTimer.cancel();
+                            timer.cancel();
                             if (mInterstitialAd != null) {
                                 mInterstitialAd.load();
                             }
@@ -166,8 +166,8 @@ public class fireBase{
                         timer.cancel();
                         // The native callback and reload run on the Cocos2d-x GL thread, the
                         // thread the game code runs on. The 200 ms delay comes first.
-                        Cocos2dxActivity mContext = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
-                        mContext.runOnGLThread(new Runnable() {
+                        Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+                        activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 JniHelper.onInterAdDis();
@@ -225,7 +225,7 @@ public class fireBase{
 
     /** 视频广告 */
     public static ATRewardVideoAd mRewardedVideoAd;
-    private static boolean pd;
+    private static boolean rewardedVideoLoaded;
     static void initRewardedVideo() {
         Log.e("fireBase", "初始化");
 
@@ -238,7 +238,7 @@ public class fireBase{
         mRewardedVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                pd = true;
+                rewardedVideoLoaded = true;
                 setRewaredVideoReady(true);
                 mRewardVideoAdTryCounter = 0;
                 JniHelper.onRewardedVideoAdRecived();
@@ -306,7 +306,7 @@ public class fireBase{
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
                 // Rewarded video ad closed
                 RV_AD = false;
-                pd = false;
+                rewardedVideoLoaded = false;
                 setRewaredVideoReady(false);
                 fireBase.onRewardedVideoAdClosed();
             }
@@ -337,8 +337,8 @@ public class fireBase{
             @Override
             public void run() {
                 timer.cancel();
-                Cocos2dxActivity mContext = ((Cocos2dxActivity)Cocos2dxActivity.getContext());
-                mContext.runOnGLThread(new Runnable() {
+                Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         JniHelper.onRewardedVideoAdClosed();

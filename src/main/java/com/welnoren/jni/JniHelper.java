@@ -195,18 +195,18 @@ public final class JniHelper {
 		int opr = OPERATOR_IVALID;
 
 		TelephonyManager tmServer = (TelephonyManager)MyApplication.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tmServer.getSimOperator();
-		gSimOperator = imsi;
+		String simOperator = tmServer.getSimOperator();
+		gSimOperator = simOperator;
 		
-		if (imsi == null)	{
+		if (simOperator == null)	{
 			opr = OPERATOR_IVALID;
-		}else if ((imsi.equals("46000")) ||
-				(imsi.equals("46002")) ||
-				(imsi.equals("46007"))) 		{
+		}else if ((simOperator.equals("46000")) ||
+				(simOperator.equals("46002")) ||
+				(simOperator.equals("46007"))) 		{
 			opr = OPERATOR_YD;
-		}else if ((imsi.equals("46001"))) 		{
+		}else if ((simOperator.equals("46001"))) 		{
 			opr = OPERATOR_LT;
-		}else if ((imsi.equals("46003")))		{
+		}else if ((simOperator.equals("46003")))		{
 			opr = OPERATOR_DX;
 		}
 

@@ -154,10 +154,10 @@ public class Util {
 	 * @param path
 	 * @param h The height of the destination bitmap.
 	 * @param w The width of the destination bitmap.
-	 * @param is
+	 * @param crop
 	 * @return
 	 */
-	public static Bitmap extractThumbNail(final String path, final int h, final int w, final boolean is) {
+	public static Bitmap extractThumbNail(final String path, final int h, final int w, final boolean crop) {
 		Bitmap bitmap;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
@@ -171,14 +171,14 @@ public class Util {
 				bitmap.recycle();
 			}
 
-			Log.d(TAG, "extractThumbNail: round=" + w + "x" + h + ", crop=" + is);
+			Log.d(TAG, "extractThumbNail: round=" + w + "x" + h + ", crop=" + crop);
 			final double beY = options.outHeight * 1.0 / h;
 			final double beX = options.outWidth * 1.0 / w;
 			Log.d(TAG, "extractThumbNail: extract beX = " + beX + ", beY = " + beY);
 			// Crop mode takes the smaller ratio so the image still covers w×h. Fit mode takes the
 			// larger ratio. For a 4000×3000 image at 200×200, crop samples by 15 and fit samples
 			// by 20. The decoder may round the sample size down further.
-			options.inSampleSize = (int) (is ? ((beY > beX) ? beX : beY) : ((beY < beX) ? beX : beY));
+			options.inSampleSize = (int) (crop ? ((beY > beX) ? beX : beY) : ((beY < beX) ? beX : beY));
 			if (options.inSampleSize <= 1) {
 				options.inSampleSize = 1;
 			}
@@ -192,7 +192,7 @@ public class Util {
 			int newWidth = w;
 			// For 4000×3000 at 200×200, crop scales to 266×200 and fit scales to 200×150. One side
 			// always equals the target.
-			if (is) {
+			if (crop) {
 				if (beY > beX) {
 					newHeight = (int) (newWidth * 1.0 * options.outHeight / options.outWidth);
 				} else {
@@ -222,7 +222,7 @@ public class Util {
 				bitmap = scaledBitmap;
 			}
 
-			if (is) {
+			if (crop) {
 				// The crop is centred. The offset is half the overflow, so (266 − 200) >> 1 gives
 				// 33.
 				final Bitmap b = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) >> 1, (bitmap.getHeight() - h) >> 1, w, h);
