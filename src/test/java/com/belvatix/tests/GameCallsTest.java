@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The jobs that the start alone makes work: analytics, intents, clipboard, network, device info, exit. */
+/** The game's calls that the start alone makes work: analytics, intents, clipboard, network, device info, exit. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameCallsTest {
     @Test
     public void analyticsReachFirebase() {
         Natives.launch();
