@@ -418,20 +418,11 @@ public class fireBase{
     }
 
     /**
-     * Returns the current readiness from any thread; runOnUiThread also records it in RV_AD.
+     * Returns the current readiness from any thread and records it in RV_AD.
      */
     public static boolean isRewardedVideo() {
-        fireBase.mactivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (null != mRewardedVideoAd && mRewardedVideoAd.isAdReady()) {
-                    RV_AD = true;
-                } else {
-                    RV_AD = false;
-                }
-            }
-        });
-        return null != mRewardedVideoAd && mRewardedVideoAd.isAdReady();
+        RV_AD = null != mRewardedVideoAd && mRewardedVideoAd.isAdReady();
+        return RV_AD;
     }
 
     public static String getVerName(){
